@@ -121,9 +121,10 @@ final class AudioTrackPlayer implements Runnable {
 						}
 						writePosition += currentPosition;
 						remaining -= currentPosition;
-						// check if we need to loop (looping flag 1 set and remaining count went negative)
-						if (remaining < 0 && (source.flags & 1) != 0) {
+						// check if we need to loop (looping flag 1 set and all data written): start again from the start of the buffer
+						if (remaining <= 0 && (source.flags & 1) != 0) {
 							remaining = audioData.length;
+							writePosition = 0;
 						}
 					}	while (remaining > 0 && pendingBytes.getAndSet(remaining) > 0);
 				}

@@ -24,7 +24,7 @@ final class DownloadStartTask implements Runnable {
 					owner.activity.quitButton.setEnabled(true);
 					synchronized (owner.activity) {
 						try {
-							DownloaderActivity.downloadThread = new DownloadThread(owner.activity, new URL("http://files.example/Emissary.r1600.bin"));
+							DownloaderActivity.downloadThread = new DownloadThread(owner.activity, new URL(System.getProperty("eow.download.url", "http://files.example/Emissary.r1600.bin")));
 						}
 						catch (MalformedURLException ex) {
 						}
