@@ -102,7 +102,7 @@ public class DownloaderActivityTest {
 		new LicenseCallback(activity).a();
 		idle();
 		assertStatus("", false, true);
-		while (DownloaderActivity.downloadThread.getProgress() < 50) {
+		while (DownloaderActivity.downloadThread.getProgress() < 50 && DownloaderActivity.downloadThread.isAlive()) {
 			Thread.sleep(10);
 		}
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
