@@ -57,7 +57,8 @@ public class EoWJNIActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	// an EGL10 stand-in for the GPU driver: the i-th config it offers is sized {red, green, blue, alpha, depth} as sizes[i]
+	// an EGL10 stand-in for the GPU driver: the i-th config it offers is sized {red, green, blue, alpha, depth} as sizes[i].
+	// A class, not a Proxy: a Proxy initializes EGL10, whose initializer needs the native EGL library.
 	private static final class Driver implements EGL10 {
 		private final EGLConfig[] configs;
 		private final int[][] sizes = { { 8, 8, 8, 8, 8 }, { 5, 6, 5, 0, 24 }, { 8, 8, 8, 8, 24 }, { 8, 8, 8, 8, 16 } };
