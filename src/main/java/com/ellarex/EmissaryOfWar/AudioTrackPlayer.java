@@ -98,7 +98,7 @@ final class AudioTrackPlayer implements Runnable {
 	}
 
 	/**
-	 * Perform message playback to audio track
+	 * Perform playback of the audio data to the audio track
 	 */
 	public final void run() {
 		if (track != null) {
@@ -107,20 +107,19 @@ final class AudioTrackPlayer implements Runnable {
 				track.play();
 				// play until no more data remains to be written to track
 				int remaining = pendingBytes.get();
-				int currentPosition = 0;
+				int bytesWritten = 0;
 				if (remaining > 0) {
 					do {
 						// set volume at start of every block (flag 4 ignores the wave volume setting)
 						float gain = source.gain * EoWJNIAudioSystem.mUserWaveVolume * (((source.flags & 4) != 0) ? 1.0f : EoWJNIAudioSystem.mWaveVolume);
 						track.setStereoVolume(gain, gain);
 						// write as much as possible (up to buffer size) to the track and update remaining sample count and write position
-						int startPosition = writePosition;
-						currentPosition = track.write(audioData, startPosition, (remaining > bufferSize) ? (bufferSize) : (remaining));
-						if (currentPosition < 0) { // failed write, stop playing
+						bytesWritten = track.write(audioData, writePosition, remaining > bufferSize ? bufferSize : remaining);
+						if (bytesWritten < 0) { // failed write, stop playing
 							break;
 						}
-						writePosition += currentPosition;
-						remaining -= currentPosition;
+						writePosition += bytesWritten;
+						remaining -= bytesWritten;
 						// check if we need to loop (looping flag 1 set and all data written): start again from the start of the buffer
 						if (remaining <= 0 && (source.flags & 1) != 0) {
 							remaining = audioData.length;
