@@ -61,7 +61,6 @@ final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
 		EGLConfig[] configs = new EGLConfig[numConfigs];
 		egl.eglChooseConfig(display, configSpec, configs, numConfigs, num_config);
-		EGLConfig config = findMatchingConfig(egl, display, configs);
-		return config;
+		return findMatchingConfig(egl, display, configs);
 	}
 }
