@@ -26,7 +26,7 @@ final class DownloadThread extends Thread {
 	}
 
 	public final int getProgress() {
-		int value = (int)(100.0 * ((float)bytesDownloaded.get() / (float)totalBytes.get()));
+		int value = (int)(100.0 * ((float)bytesDownloaded.get() / totalBytes.get()));
 		if (value < 0) {
 			value = 0;
 		}
@@ -68,7 +68,7 @@ final class DownloadThread extends Thread {
 				MessageDigest digest = MessageDigest.getInstance("MD5");
 				digest.reset();
 				while ((length = inputStream.read(buffer)) > 0) {
-					if (this.cancelled.get()) {
+					if (cancelled.get()) {
 						throw new Exception("Installation was cancelled.");
 					}
 					// XOR-transform buffer
