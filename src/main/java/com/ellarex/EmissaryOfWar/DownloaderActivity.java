@@ -31,10 +31,10 @@ public final class DownloaderActivity extends Activity implements Runnable {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.downloader);
 		handler = new Handler();
-		statusText = (TextView)findViewById(R.id.status_text);
-		progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-		installButton = (Button)findViewById(R.id.install_button);
-		quitButton = (Button)findViewById(R.id.quit_button);
+		statusText = findViewById(R.id.status_text);
+		progressBar = findViewById(R.id.progress_bar);
+		installButton = findViewById(R.id.install_button);
+		quitButton = findViewById(R.id.quit_button);
 		installButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				installButton.setEnabled(false);
